@@ -1,0 +1,22 @@
+package com.eltato.ghostDetectorCommunicator.openads;
+
+import android.app.Application;
+
+/**
+ * MyApplication.java
+ * From package com.eltato.ghostDetectorCommunicator.openads<->
+ * MyApplication is base application of Android
+ */
+public class MyApplication extends Application {
+
+  public static MyApplication i;
+
+  public static AppOpenManager appOpenManager;
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // The instance is stored only here, so i stays null until the application's onCreate has run.
+    i = this;
+  }
+}
