@@ -116,10 +116,11 @@ public class ChartService implements Runnable {
                                     pixels[(pixelHeight - 1 - y) * pixelWidth + index] = Color.argb(255, (int) r, (int) g, (int) b);
                                 }
                             }
-                            // Columns after index are copied to the left edge and columns before
-                            // it to the right edge, so older data scrolls left.
+                            // Columns after index are copied to the left edge and columns up to
+                            // index to the right edge, so older data scrolls left and the newest
+                            // value stands in the rightmost column.
                             bitmap.setPixels(pixels, index+1, pixelWidth, 0, 0, pixelWidth-index-1, pixelHeight);
-                            bitmap.setPixels(pixels, 0, pixelWidth, pixelWidth-index, 0, index, pixelHeight);
+                            bitmap.setPixels(pixels, 0, pixelWidth, pixelWidth-index-1, 0, index+1, pixelHeight);
 
                             lastHandledIndex++;
                             lastHandledIndex %= pixelWidth;

@@ -166,11 +166,11 @@ public class SoundGeneratorService implements Runnable {
     }
 
     /**
-     * perc 0 returns d2 and perc near 1 approaches d1. For example, i = 128 and max = 512 give
-     * 0.25*d1 + 0.75*d2.
+     * perc 0 returns d1 and perc near 1 approaches d2. For example, i = 128 and max = 512 give
+     * 0.75*d1 + 0.25*d2.
      */
     private double betweenTwoValues(double d1, double d2, int i, int max) {
         double perc = ((double) i / max);
-        return d1 * perc + d2 * (1 - perc);
+        return d1 * (1 - perc) + d2 * perc;
     }
 }

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for Play billing (com.android.billingclient), which no registry here serves with a
+ * store to talk to: a plain local store with only the members the app calls.
+ */
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The store answers unpaid: no purchases, and a purchase flow ends without one. Only a test's
+ * own call to markBought makes a product bought.
+ */
+public class BillingClient {
+
+    public static final class BillingResponseCode {
+        public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
+    }
+
+    public static final class SkuType {
+        public static final String INAPP = "inapp";
+    }
+
+    static final String PRICE = "$1.99";
+    private static final Set<String> bought = new HashSet<>();
+    private final PurchasesUpdatedListener listener;
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * For tests only: the purchases query and a purchase flow then answer bought for this product.
+     */
+    public static void markBought(String sku) {
+        bought.add(sku);
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private PurchasesUpdatedListener listener;
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(listener);
+        }
+    }
+
+    public void startConnection(BillingClientStateListener stateListener) {
+        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+    }
+
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
+        List<SkuDetails> details = new ArrayList<>();
+        for (String sku : params.skus)
+            details.add(new SkuDetails(sku, PRICE));
+        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
+    }
+
+    public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
+        List<Purchase> purchases = new ArrayList<>();
+        for (String sku : bought)
+            purchases.add(new Purchase(sku));
+        responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases);
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        String sku = params.skuDetails.getSku();
+        if (bought.contains(sku)) {
+            List<Purchase> purchases = new ArrayList<>();
+            purchases.add(new Purchase(sku));
+            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases);
+        } else {
+            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+        }
+        return new BillingResult(BillingResponseCode.OK);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play billing (com.android.billingclient), which no registry here serves with a
+ * store to talk to: a plain local store with only the members the app calls.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult result);
+
+    void onBillingServiceDisconnected();
+}
