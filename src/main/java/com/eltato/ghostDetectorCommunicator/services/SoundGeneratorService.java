@@ -85,27 +85,32 @@ public class SoundGeneratorService implements Runnable {
 
             while (true) {
                 if (soundSwitch.isChecked()) {
-                    // Generate the next chunk while the previous one is being played
+                    // Generate the next chunk while the previous one is being played; the
+                    // previous one is taken first, so the new one can't replace it unplayed
+                    byte[] previousAudioArray = audioArray;
                     Thread thread = new Thread(() -> {
                         long time = System.currentTimeMillis();
                         audioArray = getAvailableAudioData();
                     });
                     thread.start();
 
-                    // On the first pass audioArray is still null, so nothing plays until one chunk
-                    // has been generated. join makes each pass wait for its chunk before the next
-                    // starts.
-                    if (audioArray != null) {
+                    // On the first pass there is no previous chunk, so nothing plays until one
+                    // chunk has been generated. join makes each pass wait for its chunk before the
+                    // next starts.
+                    if (previousAudioArray != null) {
                         // write blocks until the chunk is queued, which paces the loop at about
                         // half a second per pass. play() restarts output after the listener's
                         // stop().
-                        audioTrack.write(audioArray, 0, audioArray.length);
+                        audioTrack.write(previousAudioArray, 0, previousAudioArray.length);
                         audioTrack.play();
                     }
                     try {
                         thread.join();
                     } catch (Exception ignored) {
                     }
+                } else {
+                    // A call on each pass, so that the switch's state is read anew and not once
+                    Thread.yield();
                 }
             }
         }).start();
