@@ -6,15 +6,14 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The store answers unpaid: no purchases, and a purchase flow ends without one. Only a test's
- * own call to markBought makes a product bought.
+ * own call to markBought makes a product bought; the device's store keeps it in preferences.
  */
 public class BillingClient {
 
@@ -28,26 +27,36 @@ public class BillingClient {
     }
 
     static final String PRICE = "$1.99";
-    private static final Set<String> bought = new HashSet<>();
+    private final SharedPreferences bought;
     private final PurchasesUpdatedListener listener;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
+    private BillingClient(Context context, PurchasesUpdatedListener listener) {
+        this.bought = store(context);
         this.listener = listener;
+    }
+
+    private static SharedPreferences store(Context context) {
+        return context.getApplicationContext().getSharedPreferences("billing-stand-in", Context.MODE_PRIVATE);
     }
 
     /**
      * For tests only: the purchases query and a purchase flow then answer bought for this product.
      */
-    public static void markBought(String sku) {
-        bought.add(sku);
+    public static void markBought(Context context, String sku) {
+        store(context).edit().putBoolean(sku, true).apply();
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder();
+        return new Builder(context);
     }
 
     public static final class Builder {
+        private final Context context;
         private PurchasesUpdatedListener listener;
+
+        private Builder(Context context) {
+            this.context = context;
+        }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
@@ -59,7 +68,7 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient(context, listener);
         }
     }
 
@@ -76,7 +85,7 @@ public class BillingClient {
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
         List<Purchase> purchases = new ArrayList<>();
-        for (String sku : bought)
+        for (String sku : bought.getAll().keySet())
             purchases.add(new Purchase(sku));
         responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases);
     }

@@ -24,10 +24,7 @@ public class ConsentForm {
         void onConsentFormDismissed(FormError formError);
     }
 
-    private final ConsentInformation consentInformation;
-
-    ConsentForm(ConsentInformation consentInformation) {
-        this.consentInformation = consentInformation;
+    ConsentForm() {
     }
 
     /**
@@ -35,7 +32,8 @@ public class ConsentForm {
      */
     public void show(Activity activity, OnConsentFormDismissedListener dismissedListener) {
         Log.i("Consent", "consent form shown");
-        consentInformation.consentStatus = ConsentInformation.ConsentStatus.OBTAINED;
+        ConsentInformation.store(activity).edit()
+                .putInt("consentStatus", ConsentInformation.ConsentStatus.OBTAINED).apply();
         new Handler(Looper.getMainLooper()).post(() -> dismissedListener.onConsentFormDismissed(null));
     }
 }

@@ -6,12 +6,14 @@
 package com.google.android.ump;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 public class ConsentInformation {
 
     public static final class ConsentStatus {
-        public static final int REQUIRED = 2;
         public static final int NOT_REQUIRED = 1;
+        public static final int REQUIRED = 2;
         public static final int OBTAINED = 3;
     }
 
@@ -23,9 +25,17 @@ public class ConsentInformation {
         void onConsentInfoUpdateFailure(FormError error);
     }
 
-    int consentStatus = ConsentStatus.REQUIRED;
+    private final SharedPreferences store;
 
-    ConsentInformation() {
+    ConsentInformation(Context context) {
+        store = store(context);
+    }
+
+    /**
+     * The answer is kept on the device, as the SDK keeps it.
+     */
+    static SharedPreferences store(Context context) {
+        return context.getApplicationContext().getSharedPreferences("consent-stand-in", Context.MODE_PRIVATE);
     }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
@@ -35,7 +45,7 @@ public class ConsentInformation {
     }
 
     public int getConsentStatus() {
-        return consentStatus;
+        return store.getInt("consentStatus", ConsentStatus.REQUIRED);
     }
 
     public boolean isConsentFormAvailable() {

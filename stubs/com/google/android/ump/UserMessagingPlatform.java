@@ -9,15 +9,13 @@ import android.content.Context;
 
 public class UserMessagingPlatform {
 
-    private static final ConsentInformation consentInformation = new ConsentInformation();
-
     public static ConsentInformation getConsentInformation(Context context) {
-        return consentInformation;
+        return new ConsentInformation(context);
     }
 
     public static void loadConsentForm(Context context,
                                        ConsentForm.OnConsentFormLoadSuccessListener successListener,
                                        ConsentForm.OnConsentFormLoadFailureListener failureListener) {
-        successListener.onConsentFormLoadSuccess(new ConsentForm(consentInformation));
+        successListener.onConsentFormLoadSuccess(new ConsentForm());
     }
 }
