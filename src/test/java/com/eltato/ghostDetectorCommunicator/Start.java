@@ -3,6 +3,7 @@ package com.eltato.ghostDetectorCommunicator;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,13 +38,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start: Robolectric is the host. Does the host's part and no more: creates the lifecycle
  * provider, gives the device a magnetometer, starts the app as a launcher tap would, sends the
  * readings (x y z a line) 20 ms apart, prints the screen's texts and writes a PNG of the window.
  * Usage: mvn test-compile exec:java -Dexec.args="readings.txt [screen.png]"
- * The tests start the app through startApp and send readings through sendReading.
+ * The tests start the app and send readings through the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,9 +76,12 @@ public class Start {
             if (xyz.length < 3)
                 continue;
             sendReading(Float.parseFloat(xyz[0]), Float.parseFloat(xyz[1]), Float.parseFloat(xyz[2]));
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle(20);
         }
-        print(app.get().findViewById(android.R.id.content));
+        // Each TextView (Buttons and Switches among them) that is shown and not collapsed
+        for (TextView view : textViews(app.get().findViewById(android.R.id.content)))
+            if (view.getId() != View.NO_ID && shown(view))
+                System.out.println(view.getResources().getResourceEntryName(view.getId()) + ": " + view.getText());
         String png = System.getProperty("start.png");
         if (!png.isEmpty()) {
             View window = app.get().getWindow().getDecorView();
@@ -85,18 +93,11 @@ public class Start {
         }
     }
 
-    /**
-     * Prints each TextView (Buttons and Switches among them) that is shown and not collapsed.
-     */
-    private static void print(View view) {
-        for (View v = view; v instanceof View; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+    private static boolean shown(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
             if (v.getVisibility() != View.VISIBLE || v.getHeight() == 0)
-                return;
-        if (view instanceof TextView && view.getId() != View.NO_ID)
-            System.out.println(view.getResources().getResourceEntryName(view.getId()) + ": " + ((TextView) view).getText());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                print(((ViewGroup) view).getChildAt(i));
+                return false;
+        return true;
     }
 
     public static ActivityController<MainActivity> startApp() {
@@ -116,5 +117,48 @@ public class Start {
 
     private static SensorManager sensorManager() {
         return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static String text(int id) {
+        return ((TextView) MainActivity.i.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Every TextView under the view, in layout order.
+     */
+    public static List<TextView> textViews(View view) {
+        List<TextView> found = new ArrayList<>();
+        if (view instanceof TextView)
+            found.add((TextView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            found.addAll(textViews(((ViewGroup) view).getChildAt(i)));
+        return found;
+    }
+
+    /**
+     * Taps the option with this title in the newest dialog that shows it.
+     */
+    public static void choose(String title) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--)
+            for (View option : textViews(dialogs.get(i).getWindow().getDecorView()))
+                if (title.contentEquals(((TextView) option).getText())) {
+                    while (!option.isClickable())
+                        option = (View) option.getParent();
+                    option.performClick();
+                    return;
+                }
+        throw new AssertionError("No option " + title);
+    }
+
+    /**
+     * How many log lines begin with this text.
+     */
+    public static long logged(String text) {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith(text)).count();
     }
 }
