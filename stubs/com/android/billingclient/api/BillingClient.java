@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The store answers unpaid: no purchases, and a purchase flow ends without one. Only a test's
- * own call to markBought makes a product bought; the device's store keeps it in preferences.
+ * The store answers unpaid: no purchases, and a purchase flow ends without one. The device's
+ * store is its preferences, and only the tests' own code puts a purchase there.
  */
 public class BillingClient {
 
@@ -31,19 +31,8 @@ public class BillingClient {
     private final PurchasesUpdatedListener listener;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        this.bought = store(context);
+        this.bought = context.getApplicationContext().getSharedPreferences("billing-stand-in", Context.MODE_PRIVATE);
         this.listener = listener;
-    }
-
-    private static SharedPreferences store(Context context) {
-        return context.getApplicationContext().getSharedPreferences("billing-stand-in", Context.MODE_PRIVATE);
-    }
-
-    /**
-     * For tests only: the purchases query and a purchase flow then answer bought for this product.
-     */
-    public static void markBought(Context context, String sku) {
-        store(context).edit().putBoolean(sku, true).apply();
     }
 
     public static Builder newBuilder(Context context) {

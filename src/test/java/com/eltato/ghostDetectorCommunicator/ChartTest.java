@@ -8,13 +8,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.android.billingclient.api.BillingClient;
 import com.eltato.ghostDetectorCommunicator.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each test sends two readings: the chart's pixel array is shared by every ChartService of the
@@ -53,7 +51,7 @@ public class ChartTest {
 
     @Test
     public void chartModeChooserAppliesTheSqrtMode() throws InterruptedException {
-        BillingClient.markBought(RuntimeEnvironment.getApplication(), "pro_version");
+        Start.payInStore();
         MainActivity app = Start.startApp().get();
         app.findViewById(R.id.chooseChartMode).performClick();
         Start.choose("Sqrt EMF");

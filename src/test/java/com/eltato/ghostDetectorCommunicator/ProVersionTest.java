@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
 import com.eltato.ghostDetectorCommunicator.billing.Billing;
 import com.eltato.ghostDetectorCommunicator.openads.AppOpenManager;
 import com.eltato.ghostDetectorCommunicator.ui.BuyProDialog;
@@ -37,7 +36,7 @@ public class ProVersionTest {
     private MainActivity app;
 
     private void startBought() {
-        BillingClient.markBought(RuntimeEnvironment.getApplication(), "pro_version");
+        Start.payInStore();
         app = Start.startApp().get();
     }
 
@@ -90,7 +89,7 @@ public class ProVersionTest {
         app.findViewById(R.id.chooseChartMode).performClick();
         Start.choose("Deviation square");
         // The user pays in the store
-        BillingClient.markBought(app, "pro_version");
+        Start.payInStore();
         BuyProDialog.lastCreated.findViewById(R.id.buyProButton).performClick();
         assertTrue(Billing.isProVersionBought());
         assertEquals(1f, app.findViewById(R.id.recordAndPlayLayout).getAlpha(), 0f);

@@ -108,6 +108,14 @@ public class Start {
         return app;
     }
 
+    /**
+     * The user has paid in the store: the billing stand-in's device store holds the purchase.
+     */
+    public static void payInStore() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("billing-stand-in", Context.MODE_PRIVATE)
+                .edit().putBoolean("pro_version", true).apply();
+    }
+
     public static void sendReading(float x, float y, float z) {
         SensorManager sensorManager = sensorManager();
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
