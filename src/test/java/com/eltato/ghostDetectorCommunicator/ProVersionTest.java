@@ -92,6 +92,7 @@ public class ProVersionTest {
         Start.payInStore();
         BuyProDialog.lastCreated.findViewById(R.id.buyProButton).performClick();
         assertTrue(Billing.isProVersionBought());
+        assertEquals(View.VISIBLE, app.findViewById(R.id.recordAndPlayLayout).getVisibility());
         assertEquals(1f, app.findViewById(R.id.recordAndPlayLayout).getAlpha(), 0f);
         app.findViewById(R.id.recordEmf).performClick();
         assertEquals("Stop and save", Start.text(R.id.recordEmf));

@@ -96,6 +96,7 @@ public class EmfRecordAndPlayProvider extends ProVersionDependentComponent imple
     layout.setAlpha(pro ? 1 : 0.4f);
     if(pro) {
       initClickListeners();
+      layout.setVisibility(View.VISIBLE);
     } else {
       // Without pro, every child opens the purchase dialog instead of its own action.
       for(int i = 0; i < layout.getChildCount(); i++) {
