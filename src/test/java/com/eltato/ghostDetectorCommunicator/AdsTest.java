@@ -18,12 +18,13 @@ public class AdsTest {
     @Test
     public void freeVersionShowsABannerAnInterstitialEveryFourMinutesAndAnAppOpenAd() {
         ActivityController<MainActivity> app = Start.startApp();
-        assertEquals(1, Start.logged("banner ad loaded"));
+        // The app asks for non-personalized ads
+        assertEquals(1, Start.logged("banner ad loaded, non-personalized"));
         // The start's first frames take some milliseconds of the clock
         Start.idle(4 * 60000 - 100);
         assertEquals(0, Start.logged("interstitial ad shown"));
         Start.idle(100);
-        assertEquals(1, Start.logged("interstitial ad shown"));
+        assertEquals(1, Start.logged("interstitial ad shown, non-personalized"));
         // The next one comes four minutes after the first is closed
         Start.idle(4 * 60000 - 100);
         assertEquals(1, Start.logged("interstitial ad shown"));

@@ -20,7 +20,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        Log.i("Ads", "banner ad loaded");
+        Log.i("Ads", "banner ad loaded, " + request.personalization());
         setBackgroundColor(Color.GRAY);
     }
 }

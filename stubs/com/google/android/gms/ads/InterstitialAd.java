@@ -14,6 +14,7 @@ public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
+    private AdRequest request;
 
     public InterstitialAd(Context context) {
     }
@@ -28,6 +29,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = true;
+        this.request = request;
     }
 
     public boolean isLoaded() {
@@ -39,7 +41,7 @@ public class InterstitialAd {
      */
     public void show() {
         loaded = false;
-        Log.i("Ads", "interstitial ad shown: " + adUnitId);
+        Log.i("Ads", "interstitial ad shown, " + request.personalization() + ": " + adUnitId);
         new Handler(Looper.getMainLooper()).post(adListener::onAdClosed);
     }
 }

@@ -105,10 +105,10 @@ public class ChartService implements Runnable {
                                 if(percent > 1)
                                     pixels[(pixelHeight-1-y)*pixelWidth + index] = Color.TRANSPARENT;
                                 else {
-                                    // Bands the colour: percent 0..1 maps to steps 1..6, divided
+                                    // Bands the colour: percent 0..1 maps to steps 1..5, divided
                                     // by 5. E.g. percent 0.5 gives 3/5 = 0.6, so r = 153 and b =
                                     // 102.
-                                    int percentFourColor = (int) (percent * 5 + 1);
+                                    int percentFourColor = Math.min((int) (percent * 5 + 1), 5);
                                     percent = (float) percentFourColor / 5;
                                     r = (int) (255 * percent);
                                     g = 0;

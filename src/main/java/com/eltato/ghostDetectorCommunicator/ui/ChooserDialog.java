@@ -85,7 +85,7 @@ public class ChooserDialog extends Dialog {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundResource(R.drawable.rounded_rect);
-        linearLayout.setMinimumWidth(300);
+        linearLayout.setMinimumHeight(300);
         linearLayout.setMinimumWidth(400);
         linearLayout.setPadding(15, 15, 15, 15);
         return linearLayout;

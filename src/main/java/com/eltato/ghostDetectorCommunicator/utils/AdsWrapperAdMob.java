@@ -1,7 +1,9 @@
 package com.eltato.ghostDetectorCommunicator.utils;
 
 import android.app.Activity;
+import android.os.Bundle;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -80,6 +82,13 @@ public class AdsWrapperAdMob implements AdsWrapper {
     }
 
     private AdRequest getAdRequest() {
-        return new AdRequest.Builder().build();
+        AdRequest.Builder builder = new AdRequest.Builder();
+        if (!personalized) {
+            // AdMob's "npa" extra asks for non-personalized ads
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        }
+        return builder.build();
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 public class StorageWrapper {
 
     /**
-     * Both streams are closed even when reading or writing throws.
+     * Both streams are closed even when reading or writing throws, and a partial copy is deleted.
      */
     private static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
@@ -32,6 +32,9 @@ public class StorageWrapper {
             } finally {
                 out.close();
             }
+        } catch (IOException e) {
+            dst.delete();
+            throw e;
         } finally {
             in.close();
         }

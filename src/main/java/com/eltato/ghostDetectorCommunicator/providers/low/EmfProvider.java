@@ -58,7 +58,8 @@ public class EmfProvider implements Runnable {
     EmfRecordAndPlayProvider.emfListenerWhenPlayingRecordedEmfData = emfMainListener;
     SensorManager sensorManager = (SensorManager) MainActivity.i.getSystemService(Context.SENSOR_SERVICE);
     Sensor emfSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-    // The last argument is the sampling period in microseconds, as registerListener defines it.
+    // The last argument is the sampling period in microseconds, as registerListener defines it:
+    // 20 ms, the frame time at which records are replayed.
     sensorManager.registerListener(new SensorEventListener() {
 
       @Override
@@ -75,7 +76,7 @@ public class EmfProvider implements Runnable {
       @Override
       public void onAccuracyChanged(Sensor sensor, int accuracy) {
       }
-    }, emfSensor, 20);
+    }, emfSensor, 20000);
   }
 
   /**

@@ -57,6 +57,7 @@ public class EmfRecordAndPlayProvider extends ProVersionDependentComponent imple
   public static Runnable onEmfSourceChanged;
   private Button reocrdEmf, quitPlaying, chooseRecord;
   private View playingRecordedEmfLabelOnCameraWidget;
+  private DataInputStream emfDataPlaying;
 
   private void setState(State state) {
     // Going from PLAY back to NONE tells listeners that live sensor data is the source again.
@@ -193,7 +194,9 @@ public class EmfRecordAndPlayProvider extends ProVersionDependentComponent imple
       onEmfSourceChanged.run();
     }
     try {
-      // This drops pending frames from an earlier playback so only one runs at a time.
+      // This drops pending frames from an earlier playback so only one runs at a time, and closes
+      // its file.
+      if (emfDataPlaying != null) emfDataPlaying.close();
       handler.removeCallbacksAndMessages(null);
       Runnable play = new Runnable() {
 
@@ -202,7 +205,7 @@ public class EmfRecordAndPlayProvider extends ProVersionDependentComponent imple
         final int framesCount;
 
         {
-          emfDataToPlay = loadEmfRecordFromFile(fileToLoad);
+          emfDataToPlay = emfDataPlaying = loadEmfRecordFromFile(fileToLoad);
           // 8 bytes per frame and 20 ms per frame, e.g. 400 bytes gives 50 frames, so 1.0 s.
           duration = emfDataToPlay.available() / 8 * 0.02d;
           framesCount = emfDataToPlay.available() / 8;
@@ -212,7 +215,7 @@ public class EmfRecordAndPlayProvider extends ProVersionDependentComponent imple
 
         @Override
         public void run() {
-          // When the state leaves PLAY, the runnable returns without reposting, which ends
+          // When the state leaves PLAY, the runnable closes the file without reposting, which ends
           // playback.
           if(state == State.PLAY) {
             try {
@@ -232,6 +235,12 @@ public class EmfRecordAndPlayProvider extends ProVersionDependentComponent imple
               } else {
                 emfDataToPlay.close();
               }
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
+          } else {
+            try {
+              emfDataToPlay.close();
             } catch (IOException e) {
               e.printStackTrace();
             }
