@@ -30,16 +30,16 @@ public class AdsService extends ProVersionDependentComponent implements Runnable
     private AdsWrapper adsWrapper;
 
     @Override
-    protected void onProVersionStatusUpdate(boolean wasPro, boolean nowPro) {
+    protected void onProVersionStatusUpdate(boolean pro, boolean forTesting) {
         // Updated on every status change, not just the first one.
-        AppOpenManager.cantShowAdBecausePro = wasPro;
+        AppOpenManager.cantShowAdBecausePro = pro;
         if (firstCall) { //call only on app start, not when user buys pro version
             firstCall = false;
-            if (!wasPro) {
+            if (!pro) {
                 ifNotProVersion();
             }
         }
-        if (wasPro) { //if pro version
+        if (pro) { //if pro version
             Log.d("", "removing all callbacks");
             // Passing null drops every pending runnable on this handler, including the 5-second
             // retry loop.

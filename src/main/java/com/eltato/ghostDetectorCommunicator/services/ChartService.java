@@ -64,11 +64,11 @@ public class ChartService implements Runnable {
         pixels = new int[pixelWidth*pixelHeight];
         // Each value goes into the next slot, wrapping at pixelWidth. If rendering falls a full
         // lap behind, values not yet drawn are overwritten.
-        EmfProvider.addEmfListener((values, alsoValues) -> {
+        EmfProvider.addEmfListener((field, rawFields) -> {
             synchronized (shared) {
                 shared.lastAddedIndex++;
                 shared.lastAddedIndex %= pixelWidth;
-                shared.emfFramesToHandle[shared.lastAddedIndex] = values;
+                shared.emfFramesToHandle[shared.lastAddedIndex] = field;
             }
         });
         new Thread(new Runnable() { //renders chart columns off the UI thread
@@ -108,8 +108,8 @@ public class ChartService implements Runnable {
                                     // Bands the colour: percent 0..1 maps to steps 1..5, divided
                                     // by 5. E.g. percent 0.5 gives 3/5 = 0.6, so r = 153 and b =
                                     // 102.
-                                    int percentFourColor = Math.min((int) (percent * 5 + 1), 5);
-                                    percent = (float) percentFourColor / 5;
+                                    int colorStep = Math.min((int) (percent * 5 + 1), 5);
+                                    percent = (float) colorStep / 5;
                                     r = (int) (255 * percent);
                                     g = 0;
                                     b = (percent == 0) ? 0 : (int) (255 * (1 - percent));

@@ -22,8 +22,8 @@ public class PersonalizedAdsConsent extends ProVersionDependentComponent impleme
     private boolean firstCall = true;
 
     @Override
-    protected void onProVersionStatusUpdate(boolean wasPro, boolean nowPro) {
-        if (!wasPro && firstCall) {
+    protected void onProVersionStatusUpdate(boolean pro, boolean forTesting) {
+        if (!pro && firstCall) {
             firstCall = false;
             consentInformation = UserMessagingPlatform.getConsentInformation(MainActivity.i);
 

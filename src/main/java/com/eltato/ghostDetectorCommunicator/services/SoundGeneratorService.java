@@ -123,9 +123,9 @@ public class SoundGeneratorService implements Runnable {
     private byte[] generateAudioSample() {
         // Fewer than three values give a silent chunk of zeros, so a sectionSize of 0 is never
         // used as a divisor.
-        List<Double> vibroValues = EmfProvider.nextFieldData();
+        List<Double> fieldValues = EmfProvider.nextFieldData();
 
-        int valuesLen = vibroValues.size();
+        int valuesLen = fieldValues.size();
         int sectionSize;
         if (valuesLen == 0) sectionSize = 0;
         else sectionSize = frames / valuesLen;
@@ -135,7 +135,7 @@ public class SoundGeneratorService implements Runnable {
         byte[] pcm = new byte[frames * 2];
 
         int idx = 0;
-        double[] freqArray = new double[frames];
+        double[] samples = new double[frames];
         for (int i = 0; i < frames; i++) {
             double value = 0;
             if (valuesLen > 2) {
@@ -144,21 +144,21 @@ public class SoundGeneratorService implements Runnable {
                 double valIdx = ((double) i) / frames * valuesLen;
                 int firstIdx = (int) (valIdx);
                 int secondIdx = firstIdx < valuesLen - 1 ? firstIdx + 1 : firstIdx;
-                value = betweenTwoValues(vibroValues.get(firstIdx), vibroValues.get(secondIdx),
+                value = betweenTwoValues(fieldValues.get(firstIdx), fieldValues.get(secondIdx),
                         i % sectionSize, sectionSize);
             }
-            freqArray[i] = value;
+            samples[i] = value;
         }
 
         if (filterSwitch.isChecked())
-            soundFilter.suppressNoise(freqArray);
+            soundFilter.suppressNoise(samples);
 
         // Copy of the filtered samples, taken before PCM conversion.
-        lastAudio = freqArray.clone();
+        lastAudio = samples.clone();
 
         // Convert to 16-bit little-endian PCM
         for (int i = 0; i < frames; i++) {
-            double value = freqArray[i];
+            double value = samples[i];
 
             // ±1.0 maps to ±32767. Larger magnitudes are not clipped; the narrowing to short keeps
             // only the low 16 bits.

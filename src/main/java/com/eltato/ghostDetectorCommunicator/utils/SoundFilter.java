@@ -6,7 +6,7 @@ public class SoundFilter {
     private IntPair mediumFrequencies = new IntPair(256, 1024);
     private IntPair highFrequencies = new IntPair(1500, 9999);
     public Mode mode = Mode.FREQUENCIES_LOW;
-    private double lastMediumAmplitude = 99;
+    private double lastMeanAmplitude = 99;
     private FFT fft;
 
     public enum Mode
@@ -42,12 +42,12 @@ public class SoundFilter {
             for (int i = 0; i < lenData; i++) {
                 // Threshold comes from the previous call's mean, so the first call clears
                 // everything below 297 (99 * 3).
-                if (Math.abs(fftRes[i]) < lastMediumAmplitude * 3) fftRes[i] = 0;
+                if (Math.abs(fftRes[i]) < lastMeanAmplitude * 3) fftRes[i] = 0;
                 mean += Math.abs(fftRes[i]);
             }
             // The mean is taken after zeroing and over the full length, so cleared bins pull it
             // down for the next call.
-            lastMediumAmplitude = mean/(double)lenData;
+            lastMeanAmplitude = mean/(double)lenData;
             return;
         }
         if (mode == Mode.MAX_IN_64 || mode == Mode.MAX_IN_400) {

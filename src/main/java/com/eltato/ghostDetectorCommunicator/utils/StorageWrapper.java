@@ -48,10 +48,10 @@ public class StorageWrapper {
         List<String> emfFiles = new LinkedList<>();
         // listFiles gives null when the path is not a readable directory, which yields an empty
         // list.
-        File[] ftpList = directory.listFiles();
+        File[] files = directory.listFiles();
 
-        if (ftpList != null) {
-            for(File file : ftpList){
+        if (files != null) {
+            for(File file : files){
                 // matches needs the whole name to match, so only names ending in ".emf_record"
                 // pass when filtering.
                 if(file.isFile() && (!filterNameEMFRecords || file.getName().matches(".*\\.emf_record"))){

@@ -55,7 +55,7 @@ public class EmfRecordAndPlayProvider extends ProVersionDependentComponent imple
   private static TextView recordingOrPlayingStatus;
   public static EmfProvider.EmfListener emfListenerWhenPlayingRecordedEmfData;
   public static Runnable onEmfSourceChanged;
-  private Button reocrdEmf, quitPlaying, chooseRecord;
+  private Button recordEmf, quitPlaying, chooseRecord;
   private View playingRecordedEmfLabelOnCameraWidget;
   private DataInputStream emfDataPlaying;
 
@@ -68,7 +68,7 @@ public class EmfRecordAndPlayProvider extends ProVersionDependentComponent imple
     // layouts
     LayoutParams visibleLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     // The shown buttons use the record button's top margin so they line up with it.
-    visibleLayout.setMargins(0, ((LayoutParams) reocrdEmf.getLayoutParams()).topMargin, 0, 0);
+    visibleLayout.setMargins(0, ((LayoutParams) recordEmf.getLayoutParams()).topMargin, 0, 0);
     // A zero height collapses a button instead of leaving a gap where it was.
     LayoutParams invisibleLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, 0);
     quitPlaying.setLayoutParams(state == State.PLAY ? visibleLayout : invisibleLayout);
@@ -84,7 +84,7 @@ public class EmfRecordAndPlayProvider extends ProVersionDependentComponent imple
   public void run() {
     // run() must happen before setState or any click handler, since they use the views found here.
     recordingOrPlayingStatus = MainActivity.i.findViewById(R.id.recordingOrPlayingStatus);
-    reocrdEmf = MainActivity.i.findViewById(R.id.recordEmf);
+    recordEmf = MainActivity.i.findViewById(R.id.recordEmf);
     quitPlaying = MainActivity.i.findViewById(R.id.quitPlaying);
     chooseRecord = MainActivity.i.findViewById(R.id.chooseRecord);
     playingRecordedEmfLabelOnCameraWidget = MainActivity.i.findViewById(R.id.playingRecordedEmfLabelOnCameraWidget);
@@ -110,15 +110,15 @@ public class EmfRecordAndPlayProvider extends ProVersionDependentComponent imple
   }
 
   private void initClickListeners() {
-    reocrdEmf.setOnClickListener((View) -> {
+    recordEmf.setOnClickListener((view) -> {
       if(state == State.RECORD) {
         stopAndSaveRecord();
-        reocrdEmf.setText("Record EMF");
-        reocrdEmf.setBackgroundResource(R.drawable.rounded_rect);
+        recordEmf.setText("Record EMF");
+        recordEmf.setBackgroundResource(R.drawable.rounded_rect);
       } else {
         startRecord();
-        reocrdEmf.setText("Stop and save");
-        reocrdEmf.setBackgroundResource(R.drawable.rounded_rect_red);
+        recordEmf.setText("Stop and save");
+        recordEmf.setBackgroundResource(R.drawable.rounded_rect_red);
       }
     });
     chooseRecord.setOnClickListener(l -> showRecordChooserDialog());
