@@ -21,7 +21,7 @@ public class AdsService extends ProVersionDependentComponent implements Runnable
      * 4 * 60000 ms = 240000 ms, or four minutes. Both callbacks given to the wrapper below wait
      * this long before the next attempt.
      */
-    private final int adsDelay = (int) 4 * 60000; //delay between ad showings
+    private final int adsDelay = 4 * 60000; //delay between ad showings
     /**
      * Cleared on the first status update, so the wrapper is built at most once per instance even
      * if updates repeat.

@@ -100,8 +100,7 @@ public class ChartService implements Runnable {
                             // Bar height in rows. A mode value of 1.0 reaches the top row.
                             double yMax = currentChartMode.y(emfField)*pixelHeight;
                             for (int y = 0; y < pixelHeight; y++) {
-                                double currentY = y;
-                                double percent = currentY/yMax;
+                                double percent = y/yMax;
                                 if(percent > 1)
                                     pixels[(pixelHeight-1-y)*pixelWidth + index] = Color.TRANSPARENT;
                                 else {

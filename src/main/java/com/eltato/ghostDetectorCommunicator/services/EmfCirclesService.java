@@ -38,7 +38,7 @@ public class EmfCirclesService implements Runnable {
             // which lights all nine circles.
             if (delta * delta * 3 > 13.333333333333334 * i) {
                 // Colours run from green (i = 0: 0,255,0) to red (i = 8: 224,31,0).
-                double x = 28 * (double)i;
+                double x = 28 * i;
                 return Color.rgb((int) x, (int) (255 - x), 0);
             } else {
                 return Color.rgb(60, 60, 60);
@@ -56,7 +56,7 @@ public class EmfCirclesService implements Runnable {
 
         initCircles(emf, (i) -> {
             if (EmfProvider.field > 13.333333333333334 * i) {
-                double x = 28 * (double)i;
+                double x = 28 * i;
                 return Color.rgb((int) x, (int) (255 - x), 0);
             } else {
                 return Color.rgb(60, 60, 60);

@@ -36,7 +36,7 @@ public class PersonalizedAdsConsent extends ProVersionDependentComponent impleme
             consentInformation.requestConsentInfoUpdate(
                     MainActivity.i,
                     params,
-                    (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
+                    () -> {
                         // The change-consent button is offered whenever consent applies, whatever
                         // the current status.
                         if(consentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.NOT_REQUIRED) {
@@ -45,7 +45,7 @@ public class PersonalizedAdsConsent extends ProVersionDependentComponent impleme
                                 // Taps are ignored until a form has loaded. Each dismissal loads a
                                 // fresh form for the next tap.
                                 if(consentForm != null)
-                                    consentForm.show(MainActivity.i, (ConsentForm.OnConsentFormDismissedListener) (e) -> {
+                                    consentForm.show(MainActivity.i, (e) -> {
                                         loadForm();
                                     });
                             });
@@ -56,7 +56,7 @@ public class PersonalizedAdsConsent extends ProVersionDependentComponent impleme
                             loadForm();
                         }
                         },
-                    (ConsentInformation.OnConsentInfoUpdateFailureListener) (FormError e) -> {
+                    (FormError e) -> {
                         Log.e("", e.getMessage());
                     });
         }
@@ -69,15 +69,15 @@ public class PersonalizedAdsConsent extends ProVersionDependentComponent impleme
     public void loadForm() {
         UserMessagingPlatform.loadConsentForm(
                 MainActivity.i,
-                (ConsentForm.OnConsentFormLoadSuccessListener) (ConsentForm consentForm) -> {
+                (ConsentForm consentForm) -> {
                     this.consentForm = consentForm;
 
                     if(consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
-                        consentForm.show(MainActivity.i, (ConsentForm.OnConsentFormDismissedListener) (e) -> {
+                        consentForm.show(MainActivity.i, (e) -> {
                             loadForm();
                         });
                     }
-                }, (ConsentForm.OnConsentFormLoadFailureListener) (FormError formError) -> {
+                }, (FormError formError) -> {
                     Log.e("", formError.getMessage());
                 }
         );

@@ -89,7 +89,6 @@ public class SoundGeneratorService implements Runnable {
                     // previous one is taken first, so the new one can't replace it unplayed
                     byte[] previousAudioArray = audioArray;
                     Thread thread = new Thread(() -> {
-                        long time = System.currentTimeMillis();
                         audioArray = getAvailableAudioData();
                     });
                     thread.start();

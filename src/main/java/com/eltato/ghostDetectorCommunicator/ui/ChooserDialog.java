@@ -92,8 +92,7 @@ public class ChooserDialog extends Dialog {
     }
 
     private ScrollView makeOptionsScrollView() {
-        ScrollView scrollView = new ScrollView(getContext());
-        return scrollView;
+        return new ScrollView(getContext());
     }
 
     private ViewGroup makeOptionsLayout() {
@@ -162,9 +161,8 @@ public class ChooserDialog extends Dialog {
     }
 
     private View makeOptionDescriptionView(Option option) {
-        TextView descriptionView = makeTextView(option.description, 4, Color.GRAY,
+        return makeTextView(option.description, 4, Color.GRAY,
                 14, Gravity.START);
-        return descriptionView;
     }
 
     /**

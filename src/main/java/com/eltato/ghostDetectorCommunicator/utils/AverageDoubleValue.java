@@ -20,7 +20,7 @@ public class AverageDoubleValue {
         double sum = 0;
         for (double val : values)
             sum += val;
-        return sum / ((double) values.length);
+        return sum / values.length;
     }
 
     public void add(double value) {

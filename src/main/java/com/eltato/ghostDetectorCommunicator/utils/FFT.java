@@ -31,7 +31,7 @@ public class FFT {
         sina = new double[n];
 
         for(int i=0; i<n; i++) {
-            sina[i] = Math.sin(2.0 * (double)i/(double)n*Math.PI);
+            sina[i] = Math.sin(2.0 * i/n*Math.PI);
         }
     }
 
@@ -116,12 +116,10 @@ public class FFT {
                 double thisM = real[i] / N * (lowerFreq ? -2 : 2);
                 int inc = lowerFreq ? i : N - i;
 
-                int idx;
                 for (short t = 0, r = 0; t < N; t++) {
-                    idx = t;
                     // r is the phase in 1/4096 cycles. Short overflow wraps at 65536, a multiple
                     // of 4096, so the low 12 bits stay correct.
-                    imag[idx] += sina[r & 0xfff] * thisM;
+                    imag[t] += sina[r & 0xfff] * thisM;
                     r += inc;
                 }
             }

@@ -47,7 +47,7 @@ public class SoundFilter {
             }
             // The mean is taken after zeroing and over the full length, so cleared bins pull it
             // down for the next call.
-            lastMeanAmplitude = mean/(double)lenData;
+            lastMeanAmplitude = mean/lenData;
             return;
         }
         if (mode == Mode.MAX_IN_64 || mode == Mode.MAX_IN_400) {
