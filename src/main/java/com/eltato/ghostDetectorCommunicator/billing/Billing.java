@@ -13,8 +13,6 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Billing.java
- * From package com.eltato.ghostDetectorCommunicator.billing<->
  * Connects to the store, loads the pro version's details and purchases, and tells every
  * ProVersionDependentComponent the pro version status.
  */

@@ -4,8 +4,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * ProVersionDependentComponent.java
- * From package com.eltato.ghostDetectorCommunicator.billing<->
  * A component that changes with the pro version status. Each instance is registered when
  * constructed, and Billing tells every registered one the status.
  */

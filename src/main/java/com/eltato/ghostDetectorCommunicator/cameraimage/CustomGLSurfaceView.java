@@ -21,8 +21,6 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * CustomGLSurfaceView.java
- * From package com.eltato.ghostDetectorCommunicator.cameraimage<->
  * Shows the back camera's preview through a shader whose filter CameraService sets on each frame.
  */
 public class CustomGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {

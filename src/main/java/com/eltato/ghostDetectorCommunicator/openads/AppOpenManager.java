@@ -13,8 +13,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
- * AppOpenManager.java
- * From package com.eltato.ghostDetectorCommunicator.openads<->
  * Shows an app-open ad each time the app comes to the foreground. The process lifecycle reaches
  * onStart through AppOpenManager_LifecycleAdapter.
  */

@@ -6,8 +6,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MethodCallsLogger;
 
 /**
- * AppOpenManager_LifecycleAdapter.java
- * From package com.eltato.ghostDetectorCommunicator.openads<->
  * A lifecycle adapter will inform others about the life cycle of lifecycle owner.
  */
 

@@ -3,8 +3,6 @@ package com.eltato.ghostDetectorCommunicator.openads;
 import android.app.Application;
 
 /**
- * MyApplication.java
- * From package com.eltato.ghostDetectorCommunicator.openads<->
  * MyApplication is base application of Android
  */
 public class MyApplication extends Application {

@@ -23,8 +23,6 @@ import com.eltato.ghostDetectorCommunicator.services.TextValuesShowerService;
 import com.eltato.ghostDetectorCommunicator.utils.PrefsWrapper;
 
 /**
- * MainActivity.java
- * From package com.eltato.ghostDetectorCommunicator.ui<->
  * The main screen: creates every component and runs them once the layout has its size.
  */
 public class MainActivity extends Activity {

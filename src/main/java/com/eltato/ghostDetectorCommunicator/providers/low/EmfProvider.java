@@ -13,8 +13,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * EmfProvider.java
- * From package com.eltato.ghostDetectorCommunicator.providers.low<->
  * A component that reads the device's magnetic field sensor data
  */
 public class EmfProvider implements Runnable {

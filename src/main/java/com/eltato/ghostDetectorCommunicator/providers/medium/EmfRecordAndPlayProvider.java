@@ -32,8 +32,6 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * EmfRecordAndPlayProvider.java
- * From package com.eltato.ghostDetectorCommunicator.providers.medium<->
  * A component specialized in data processing related to storing and retrieving emf data
  * It inherits the method from ProVersionDependentComponent
  */
